@@ -1,0 +1,106 @@
+package cn.bramelio.webankwallet.plugin.request;
+
+import java.util.HashMap;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import cn.bramelio.webankwallet.plugin.core.PluginConfig;
+import cn.bramelio.webankwallet.plugin.utils.JsonMapUtils;
+import cn.bramelio.webankwallet.plugin.utils.StringUtils;
+
+/**
+ * SK003 查询, 最多重试三次
+ */
+public class RetryRequest extends BaseRequest {
+
+    public RetryRequest(HashMap<String, String> map, Callback callback) {
+        super(map, callback);
+    }
+
+    private int attempts; //尝试次数
+
+    @Override
+    protected boolean shouldRetry(String response) {
+        ++attempts;
+        if (attempts > 3)
+            return false;
+
+        if (response == null) {
+            try {
+                Thread.sleep(200);
+            } catch (InterruptedException e) {
+                e.printStackTrace();
+            }
+            return true;
+        }
+
+        HashMap<String, String> respMap = parseResponse(response);
+
+        if (isSuccess(respMap)) {
+            if (StringUtils.isEqual("A001", respMap.get("responseCode")) || StringUtils.isEqual("A002", respMap.get("responseCode"))) {
+                return false;
+            } else {
+                try {
+                    Thread.sleep(200);
+                } catch (InterruptedException e) {
+                    e.printStackTrace();
+                }
+                return true;
+
+            }
+        } else {
+            try {
+                Thread.sleep(200);
+            } catch (InterruptedException e) {
+                e.printStackTrace();
+            }
+            return true;
+        }
+    }
+
+    @Override
+    String getUrl() {
+        return PluginConfig.ServerUrls.getPayUrl();
+    }
+
+    @Override
+    boolean isSuccess(HashMap<String, String> map) {
+        return StringUtils.isEqual("A001", map.get("responseCode"));
+    }
+
+    @Override
+    Result parseResult(HashMap<String, String> map) {
+        String[] result = extractResult(map);
+        return new Result(result[0], result[1]);
+    }
+
+    @Override
+    String buildRequest(HashMap<String, String> map) {
+        map.put("funcode", "SK003");
+        map.put("version", "1.0");
+        String reqParam = JsonMapUtils.toJsonObject(map).toString();
+        return RsaEncryptor.encrypt(PluginConfig.Keys.getPublicKey(), reqParam.getBytes());
+    }
+
+    @Override
+    boolean verifySignature(HashMap<String, String> map) {
+        String said = buildSignContent(map);
+        if (!RsaVerifier.verify(said, map.get("signature"),
+                PluginConfig.Keys.getPublicKey()))
+            return false;
+        else
+            return true;
+    }
+
+    @Override
+    HashMap<String, String> parseResponse(String response) {
+        JSONObject responseJson = null;
+        try {
+            responseJson = new JSONObject(response);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        return responseJson != null ? JsonMapUtils.toHashMap(responseJson) : null;
+    }
+}
