@@ -14,7 +14,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import cn.bramelio.webankwallet.plugin.api.Settings;
-import cn.bramelio.webankwallet.plugin.utils.DensityUtils;
+import cn.bramelio.webankwallet.plugin.view.loading.ResourceUtils;
 import cn.bramelio.webankwallet.plugin.utils.ViewIdGenerator;
 
 /**
@@ -34,7 +34,7 @@ class TitleBar extends LinearLayout {
 
     private void applyStyle(Context context, TitleBarStyle style) {
         setBackgroundColor(style.backgroundColor);
-        int height = DensityUtils.dp2px(context, 56.0F);
+        int height = ResourceUtils.dpToPx(context, 56.0F);
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT,
                 height
@@ -63,11 +63,11 @@ class TitleBar extends LinearLayout {
         backButton.setScaleType(ImageView.ScaleType.FIT_CENTER);
 
         RelativeLayout.LayoutParams backParams = LayoutParamsFactory.createRelativeParams(
-                DensityUtils.dp2px(context, 40.0F),
-                DensityUtils.dp2px(context, 35.0F)
+                ResourceUtils.dpToPx(context, 40.0F),
+                ResourceUtils.dpToPx(context, 35.0F)
         );
         // The back button is 40 x 35 dp, 10 dp from the left edge and centred vertically.
-        backParams.leftMargin = DensityUtils.dp2px(context, 10.0F);
+        backParams.leftMargin = ResourceUtils.dpToPx(context, 10.0F);
         backParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
         backParams.addRule(RelativeLayout.CENTER_VERTICAL);
         backButton.setLayoutParams(backParams);
@@ -93,7 +93,7 @@ class TitleBar extends LinearLayout {
                 ViewGroup.LayoutParams.MATCH_PARENT
         );
         // Keeps the close text 10 dp off the right edge.
-        closeParams.rightMargin = DensityUtils.dp2px(context, 10.0F);
+        closeParams.rightMargin = ResourceUtils.dpToPx(context, 10.0F);
         closeParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
         closeParams.addRule(RelativeLayout.CENTER_VERTICAL);
         closeButton.setLayoutParams(closeParams);

@@ -2,7 +2,7 @@ package cn.bramelio.webankwallet.plugin.request;
 
 import android.os.AsyncTask;
 
-import cn.bramelio.webankwallet.plugin.log.LogUtils;
+import cn.bramelio.webankwallet.plugin.log.Logger;
 import cn.bramelio.webankwallet.plugin.utils.StringUtils;
 
 class AsyncHttpHelper {
@@ -11,8 +11,8 @@ class AsyncHttpHelper {
      * 发送请求,同步
      */
     protected static String doRequest(String url, String reqStr) {
-        LogUtils.debug("通讯地址" + url);
-        LogUtils.debug("通讯信息" + reqStr);
+        Logger.logDebug("通讯地址" + url);
+        Logger.logDebug("通讯信息" + reqStr);
 
         //没有请求地址, 返回空串
         if (StringUtils.isEmpty(url))
@@ -24,7 +24,7 @@ class AsyncHttpHelper {
         } else if (url.startsWith("http")) {
             responseStr = HttpPoster.post(url, reqStr);
         }
-        LogUtils.debug("通讯响应信息" + responseStr);
+        Logger.logDebug("通讯响应信息" + responseStr);
 
         //获取http响应
         if (responseStr == null || responseStr.equals("中小开发者HTTPS服务通讯失败")) {

@@ -12,7 +12,7 @@ import java.util.Set;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import cn.bramelio.webankwallet.plugin.log.LogUtils;
+import cn.bramelio.webankwallet.plugin.log.Logger;
 import cn.bramelio.webankwallet.plugin.utils.DeviceInfoBuilder;
 import cn.bramelio.webankwallet.plugin.utils.StringUtils;
 
@@ -21,10 +21,10 @@ public abstract class BaseRequest extends AsyncHttpHelper {
         executeAsync(new AsyncHttpHelper.Callback() {
             @Override
             public String perform() {
-                LogUtils.debug(map);
+                Logger.logDebug(map);
 
                 String request = buildRequest(map);
-                LogUtils.debug(request);
+                Logger.logDebug(request);
                 String resp = doRequest(getUrl(), request);
 
                 while (shouldRetry(resp)) {
@@ -39,12 +39,12 @@ public abstract class BaseRequest extends AsyncHttpHelper {
                 if (StringUtils.isEmpty(result)) {
                     callback.onNoResponse();
                 } else {
-                    LogUtils.debug(result);
+                    Logger.logDebug(result);
                     HashMap<String, String> respMap = parseResponse(result);
                     if (!verifySignature(respMap)) {
                         callback.onVerifyFailed();
                     } else {
-                        LogUtils.debug(respMap);
+                        Logger.logDebug(respMap);
                         if (isSuccess(respMap))
                             callback.onSuccess(respMap);
                         else
@@ -136,9 +136,8 @@ public abstract class BaseRequest extends AsyncHttpHelper {
      * 创建设备信息， 包含 渠道标识， appId
      */
     private static JSONObject buildDeviceInfo(Context context, String appId, String channelType) {
-        JSONObject deviceInfo = new JSONObject();
+        JSONObject deviceInfo = DeviceInfoBuilder.getInstance().buildInfo(context);
         try {
-            DeviceInfoBuilder.getInstance().buildInfo(context);
             deviceInfo.put("appId", appId);
             deviceInfo.put("channelType", channelType);
             return deviceInfo;

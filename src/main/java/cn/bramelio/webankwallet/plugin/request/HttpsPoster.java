@@ -18,7 +18,7 @@ import java.security.SecureRandom;
 import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLContext;
 
-import cn.bramelio.webankwallet.plugin.log.LogUtils;
+import cn.bramelio.webankwallet.plugin.log.Logger;
 
 /**
  * https协议 post
@@ -43,7 +43,7 @@ class HttpsPoster {
     }
 
     public static String postOverHttps(String strURL, String reqStr) {
-        LogUtils.debug("请求地址=" + strURL + "\n请求内容" + reqStr);
+        Logger.logDebug("请求地址=" + strURL + "\n请求内容" + reqStr);
 
         String responseStr;
         HttpsURLConnection conn = null;

@@ -7,7 +7,7 @@ import org.json.JSONObject;
 
 import cn.bramelio.device.info.collector.DeviceInfoCollector;
 import cn.bramelio.device.info.model.DeviceInfo;
-import cn.bramelio.webankwallet.plugin.log.LogUtils;
+import cn.bramelio.webankwallet.plugin.log.Logger;
 
 public class DeviceInfoBuilder {
 
@@ -59,7 +59,7 @@ public class DeviceInfoBuilder {
             }
 
         } else {
-            LogUtils.log("context为NULL");
+            Logger.logVerbose("context为NULL");
         }
 
         return info;
