@@ -1,6 +1,8 @@
 package cn.bramelio.webankwallet.plugin.request;
 
 import android.os.AsyncTask;
+import android.os.Handler;
+import android.os.Looper;
 
 import cn.bramelio.webankwallet.plugin.log.Logger;
 import cn.bramelio.webankwallet.plugin.utils.StringUtils;
@@ -34,7 +36,7 @@ class AsyncHttpHelper {
     }
 
     protected void executeAsync(final Callback callback) {
-        new AsyncTask<Void, Integer, String>() {
+        final AsyncTask<Void, Integer, String> task = new AsyncTask<Void, Integer, String>() {
             @Override
             protected String doInBackground(Void... voids) {
                 return callback.perform();
@@ -45,7 +47,15 @@ class AsyncHttpHelper {
                 super.onPostExecute(s);
                 callback.onResult(s);
             }
-        }.execute();
+        };
+        // Started from the main looper, so a subclass's constructor has set the fields that
+        // perform() reads before it runs.
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                task.execute();
+            }
+        });
     }
 
     protected interface Callback {
