@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.view.KeyEvent;
 import android.view.View;
@@ -40,7 +41,7 @@ import org.robolectric.shadows.ShadowDialog;
 public class WalletFlowsTest extends WalletTestBase {
 
     interface Call {
-        void start(android.content.Context context, HashMap<String, String> params, ReceiveResult result);
+        void start(Context context, HashMap<String, String> params, ReceiveResult result);
     }
 
     private static HashMap<String, String> params(String... keysAndValues) {
