@@ -51,9 +51,9 @@ class ApiWebView extends WebView {
         if (notifyHolder != null && FrontNotifyHolder.frontNotifyUrl != null) {
             String tempHost = null;
             String notifyUrl = FrontNotifyHolder.frontNotifyUrl;
-            if (notifyUrl.contains("http://")) {
+            if (notifyUrl.startsWith("http://")) {
                 tempHost = extractHost("http://", notifyUrl);
-            } else if (notifyUrl.contains("https://")) {
+            } else if (notifyUrl.startsWith("https://")) {
                 tempHost = extractHost("https://", notifyUrl);
             }
             frontUrlHost = tempHost;
@@ -101,7 +101,7 @@ class ApiWebView extends WebView {
         settings.setAppCacheEnabled(true);
         settings.setDefaultFontSize(15);
         // Pages call ipnWalletApi.callBackApp() to close. This call arrives on the WebView's
-        // JavaScript bridge thread, not the main thread.
+        // JavaScript bridge thread and is handed on to the main thread.
         addJavascriptInterface(new JsBridge(), "ipnWalletApi");
         setLayerType(View.LAYER_TYPE_SOFTWARE, null);
     }
@@ -109,7 +109,12 @@ class ApiWebView extends WebView {
     private class JsBridge {
         @JavascriptInterface
         public void callBackApp() {
-            callback.closePage();
+            post(new Runnable() {
+                @Override
+                public void run() {
+                    callback.closePage();
+                }
+            });
         }
     }
 
@@ -142,6 +147,9 @@ class ApiWebView extends WebView {
                             .getString("dest");
                     if (StringUtils.isEqual("mycards", dest)) {
                         callback.handleExtraData(ExtraDataFunId.COUPON, jsonObject);
+                        // Consumed here, so the WebView shows no prompt dialog of its own.
+                        result.confirm();
+                        return true;
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();

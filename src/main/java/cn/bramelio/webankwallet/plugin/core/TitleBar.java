@@ -117,6 +117,7 @@ class TitleBar extends LinearLayout {
         );
         titleParams.addRule(RelativeLayout.ALIGN_LEFT, backButton.getId());
         titleParams.addRule(RelativeLayout.ALIGN_RIGHT, closeButton.getId());
+        titleView.setLayoutParams(titleParams);
 
         // The add order fixes the left-to-right layout: back side, title, close side.
         addView(leftContainer);

@@ -41,7 +41,7 @@ public abstract class BaseRequest extends AsyncHttpHelper {
                 } else {
                     Logger.logDebug(result);
                     HashMap<String, String> respMap = parseResponse(result);
-                    if (!verifySignature(respMap)) {
+                    if (respMap == null || !verifySignature(respMap)) {
                         callback.onVerifyFailed();
                     } else {
                         Logger.logDebug(respMap);
@@ -171,7 +171,8 @@ public abstract class BaseRequest extends AsyncHttpHelper {
             }
         }
 
-        reqStr.deleteCharAt(reqStr.length() - 1); // 去掉&
+        if (reqStr.length() > 0)
+            reqStr.deleteCharAt(reqStr.length() - 1); // 去掉&
         return reqStr.toString();
     }
 }

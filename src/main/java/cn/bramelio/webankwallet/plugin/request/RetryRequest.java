@@ -37,7 +37,7 @@ public class RetryRequest extends BaseRequest {
 
         HashMap<String, String> respMap = parseResponse(response);
 
-        if (isSuccess(respMap)) {
+        if (respMap != null) {
             if (StringUtils.isEqual("A001", respMap.get("responseCode")) || StringUtils.isEqual("A002", respMap.get("responseCode"))) {
                 return false;
             } else {

@@ -38,7 +38,7 @@ public class SingleRetryRequest extends BaseRequest {
 
         HashMap<String, String> respMap = parseResponse(response);
 
-        if (isSuccess(respMap)) {
+        if (respMap != null) {
             if (StringUtils.isEqual("A001", respMap.get("responseCode")) || StringUtils.isEqual("A002", respMap.get("responseCode"))) {
                 return false;
             } else {

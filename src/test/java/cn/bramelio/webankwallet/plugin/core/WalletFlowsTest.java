@@ -11,6 +11,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.view.KeyEvent;
 import android.view.View;
+import android.webkit.JsPromptResult;
 import android.webkit.WebView;
 
 import cn.bramelio.webankwallet.plugin.api.BramelioWalletApi;
@@ -30,8 +31,12 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.URL;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.Consumer;
 import java.util.HashMap;
+import java.util.List;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -100,7 +105,10 @@ public class WalletFlowsTest extends WalletTestBase {
         assertFalse(page.isFinishing());
 
         String coupon = "{\"param\":{\"info\":{\"wmExtraData\":{\"dest\":\"mycards\",\"id\":\"c1\"}}}}";
-        shadowOf(webView).getWebChromeClient().onJsPrompt(webView, "", coupon, "", null);
+        List<Boolean> answers = new ArrayList<>();
+        JsPromptResult prompt = new JsPromptResult(answered -> answers.add(answered.getResult()));
+        assertTrue(shadowOf(webView).getWebChromeClient().onJsPrompt(webView, "", coupon, "", prompt));
+        assertEquals(Collections.singletonList(true), answers);
         assertEquals(new JSONObject(coupon).toString(), awaitResult(JSONObject.class).toString());
         assertTrue(page.isFinishing());
     }
@@ -132,14 +140,14 @@ public class WalletFlowsTest extends WalletTestBase {
     }
 
     @Test
-    public void unpaidOrderIsQueriedThreeMoreTimesThenFails() throws Exception {
+    public void unpaidOrderIsQueriedOnceAndFails() throws Exception {
         WebActivity page = open(BramelioWalletApi::toPay, params("appId", "app1", "mhtOrderNo", "o2"), 2);
         close(page);
         TransResp resp = awaitResult(TransResp.class);
         assertEquals("01", resp.respCode);
         assertEquals("ORDER_UNPAID", resp.errorCode);
         assertEquals("订单未支付", resp.respMsg);
-        assertEquals(4, server.requests.stream().filter(r -> "SK003".equals(r.optString("funcode"))).count());
+        assertEquals(1, server.requests.stream().filter(r -> "SK003".equals(r.optString("funcode"))).count());
         assertTrue(page.isFinishing());
 
         TransResp refusal = refused(BramelioWalletApi::toPay, TransResp.class);
@@ -177,12 +185,12 @@ public class WalletFlowsTest extends WalletTestBase {
     }
 
     @Test
-    public void unfinishedContractIsQueriedOnceMoreThenFails() {
+    public void unfinishedContractIsQueriedOnceAndFails() {
         close(open(BramelioWalletApi::toSignContract, params("appId", "app1", "userId", "u1", "agtType", "1"), 5));
         SignContractResp resp = awaitResult(SignContractResp.class);
         assertEquals("01", resp.respCode);
         assertEquals("CONTRACT_UNFINISHED", resp.errorCode);
-        assertEquals(2, server.requests.stream().filter(r -> "AC007".equals(r.optString("funcode"))).count());
+        assertEquals(1, server.requests.stream().filter(r -> "AC007".equals(r.optString("funcode"))).count());
         assertEquals("01", refused(BramelioWalletApi::toSignContract, SignContractResp.class).respCode);
     }
 
@@ -194,6 +202,33 @@ public class WalletFlowsTest extends WalletTestBase {
         close(page);
         assertEquals("00", awaitResult(CancelContractResp.class).respCode);
         assertEquals("01", refused(BramelioWalletApi::toCancelContract, CancelContractResp.class).respCode);
+    }
+
+    @Test
+    public void queryAnswerThatIsNotJsonIsRetriedThenPE014() throws Exception {
+        WebActivity pay = open(BramelioWalletApi::toPay, params("appId", "app1", "mhtOrderNo", "o3"), 2);
+        WebActivity sign = open(BramelioWalletApi::toSignContract, params("appId", "app1", "userId", "u1", "agtType", "1"), 5);
+        AtomicInteger queries = new AtomicInteger();
+        HttpServer busy = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        busy.createContext("/", exchange -> {
+            queries.incrementAndGet();
+            byte[] body = "<html>busy</html>".getBytes(UTF_8);
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        busy.start();
+        System.setProperty(PluginConfig.BASE_URL_PROPERTY, "http://127.0.0.1:" + busy.getAddress().getPort());
+        try {
+            close(pay);
+            assertEquals("PE014", awaitResult(TransResp.class).errorCode);
+            assertEquals(4, queries.getAndSet(0));
+            close(sign);
+            assertEquals("PE014", awaitResult(TransResp.class).errorCode);
+            assertEquals(2, queries.get());
+        } finally {
+            busy.stop(0);
+        }
     }
 
     @Test

@@ -14,6 +14,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.ValueCallback;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
@@ -53,6 +54,7 @@ public class WebActivityTest extends WalletTestBase {
             assertEquals(Color.YELLOW, bar.getTitleView().getCurrentTextColor());
             assertEquals("首页", bar.getTitleView().getText().toString());
             assertEquals(Color.GREEN, bar.getCloseButton().getCurrentTextColor());
+            assertEquals(ViewGroup.LayoutParams.MATCH_PARENT, bar.getTitleView().getLayoutParams().height);
             assertEquals(android.R.drawable.ic_delete, shadowOf(bar.getBackButton().getDrawable()).getCreatedFromResId());
         } finally {
             settings.backBnImgResId = defaults[0];
@@ -95,6 +97,26 @@ public class WebActivityTest extends WalletTestBase {
 
         shadowOf(webView(page)).setCanGoBack(false);
         page.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertEquals("04", awaitResult(HomeResp.class).respCode);
+        assertTrue(page.isFinishing());
+    }
+
+    @Test
+    public void pageCallingCallBackAppClosesOnTheMainThread() throws Exception {
+        WebActivity page = openHomePage();
+        Object bridge = shadowOf(webView(page)).getJavascriptInterface("ipnWalletApi");
+        Method callBackApp = bridge.getClass().getMethod("callBackApp");
+        callBackApp.setAccessible(true);
+        Thread bridgeThread = new Thread(() -> {
+            try {
+                callBackApp.invoke(bridge);
+            } catch (ReflectiveOperationException e) {
+                throw new AssertionError(e);
+            }
+        });
+        bridgeThread.start();
+        bridgeThread.join();
+        assertTrue(results.isEmpty());
         assertEquals("04", awaitResult(HomeResp.class).respCode);
         assertTrue(page.isFinishing());
     }
@@ -157,6 +179,11 @@ public class WebActivityTest extends WalletTestBase {
             webView = new ApiWebView(merchant, new ApiWebView.FrontNotifyHolder(), callback);
             shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, "https://shop.example/notify");
             assertEquals(1, loaded[0]);
+
+            ApiWebView.FrontNotifyHolder.frontNotifyUrl = "https://shop.example/paid?back=http://pay.example/";
+            webView = new ApiWebView(merchant, new ApiWebView.FrontNotifyHolder(), callback);
+            shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, "https://shop.example/paid");
+            assertEquals(2, loaded[0]);
         } finally {
             ApiWebView.FrontNotifyHolder.frontNotifyUrl = null;
         }

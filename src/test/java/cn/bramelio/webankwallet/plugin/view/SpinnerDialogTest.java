@@ -71,5 +71,11 @@ public class SpinnerDialogTest {
 
         spinner.dismiss();
         assertFalse(spinner.isShowing());
+
+        SpinnerDialog untitled = new SpinnerDialog(activity);
+        untitled.show();
+        untitled.updateMessage("准备打开钱包");
+        TextView later = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), TextView.class);
+        assertEquals(View.VISIBLE, later.getVisibility());
     }
 }

@@ -88,6 +88,7 @@ public class LoadingController {
         this.message = message;
         if (messageView != null) {
             messageView.setText(message);
+            messageView.setVisibility(View.VISIBLE);
         }
         return this;
     }

@@ -63,6 +63,8 @@ class SpinnerView extends ImageView implements SpinSpeedListener {
     @Override
     protected void onDetachedFromWindow() {
         running = false;
+        // The pending step is dropped, so an attach before it runs does not start a second loop.
+        removeCallbacks(spinRunnable);
         super.onDetachedFromWindow();
     }
 }
