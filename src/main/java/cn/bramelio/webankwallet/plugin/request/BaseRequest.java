@@ -153,8 +153,7 @@ public abstract class BaseRequest extends AsyncHttpHelper {
      * @构建待验签的字符串。
      **/
     protected static String buildSignContent(HashMap<String, String> reqMap) {
-        HashMap<String, String> map = reqMap;
-        Set<String> key = map.keySet(); // 取出map中所有的key
+        Set<String> key = reqMap.keySet(); // 取出map中所有的key
         ArrayList<String> paramNames = new ArrayList<String>(key); // 转换为arrayList
         StringBuilder reqStr = new StringBuilder();
         String paramName;
@@ -164,7 +163,7 @@ public abstract class BaseRequest extends AsyncHttpHelper {
             paramName = paramNames.get(i);
 
             if (!"signature".equals(paramName)) { // sign参数不参与加签
-                String value = map.get(paramName);
+                String value = reqMap.get(paramName);
                 if (!"null".equals(value) && !StringUtils.isBlank(value)) {
                     reqStr.append(paramName + "=" + value + "&");
                 }

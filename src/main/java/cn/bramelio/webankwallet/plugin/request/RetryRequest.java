@@ -85,8 +85,8 @@ public class RetryRequest extends BaseRequest {
 
     @Override
     boolean verifySignature(HashMap<String, String> map) {
-        String said = buildSignContent(map);
-        if (!RsaVerifier.verify(said, map.get("signature"),
+        String signContent = buildSignContent(map);
+        if (!RsaVerifier.verify(signContent, map.get("signature"),
                 PluginConfig.Keys.getPublicKey()))
             return false;
         else
