@@ -14,7 +14,7 @@ public class SpinnerDialog extends LoadingController {
         super(context);
         // Cancelable is read only when the dialog is first created, so it must be set before show.
         // With false, the back key does not dismiss the dialog.
-        this.setStyle(Style.SPIN_INDETERMINATE).setCancelable2(false);
+        this.setStyle(Style.SPIN_INDETERMINATE).setCancelable(false);
     }
 
     /**

@@ -97,14 +97,14 @@ public class LoadingController {
     /**
      * Read only in onCreate, so it takes effect only when called before the first show.
      */
-    public LoadingController setCancelable2(boolean cancelable) {
+    public LoadingController setCancelable(boolean cancelable) {
         this.cancelable = cancelable;
         return this;
     }
 
     public LoadingController show() {
         // Avoids showing a visible dialog again. The first show triggers onCreate.
-        if (isShowing() == false) {
+        if (!isShowing()) {
             if (dialog != null) {
                 dialog.show();
             }
@@ -135,13 +135,13 @@ public class LoadingController {
             // content has been added.
             requestWindowFeature(Window.FEATURE_NO_TITLE);
             setContentView(createContentView());
-            Window windows = getWindow();
+            Window window = getWindow();
             // A transparent window background leaves only the rounded BackgroundLayout visible.
-            windows.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-            windows.addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
-            WindowManager.LayoutParams params = windows.getAttributes();
+            window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+            window.addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
+            WindowManager.LayoutParams params = window.getAttributes();
             params.dimAmount = dimAmount;
-            windows.setAttributes(params);
+            window.setAttributes(params);
             setCanceledOnTouchOutside(false);
             setCancelable(cancelable);
             // Runs after setContentView because it uses the views created there.
