@@ -18,7 +18,7 @@ public class ViewIdGenerator {
     @SuppressLint("NewApi")
     public static int generateId() {
         // View.generateViewId exists only from API 17, so older devices use this local counter.
-        if (Build.VERSION.SDK_INT < 17) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1) {
             // Retry when another thread moved the counter between get and compareAndSet.
             for (; ; ) {
                 final int result = counter.get();
