@@ -36,7 +36,7 @@ class ApiWebView extends WebView {
     }
 
     public interface WebViewCallback {
-        void onPageLoaded();
+        void onFrontNotifyReached();
         void setPageTitle(String title);
         void onPageProgressChanged(int progress);
         void openFileChooser(ValueCallback<Uri> callback);
@@ -124,7 +124,7 @@ class ApiWebView extends WebView {
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 // Reaching the front notify host means the web flow has finished
                 if (frontUrlHost != null && url != null && isFrontNotifyHost(url)) {
-                    callback.onPageLoaded();
+                    callback.onFrontNotifyReached();
                 }
                 // Returning false lets the WebView load every URL itself, the notify URL included.
                 return false;

@@ -80,7 +80,7 @@ class PageController {
     /**
      * The flow has reached its end: back no longer steps through the page, so its button goes.
      */
-    public void onPageLoaded() {
+    public void onFrontNotifyReached() {
         titleBar.getBackButton().setVisibility(View.GONE);
     }
 

@@ -26,7 +26,7 @@ public class WebActivity extends Activity implements PageController.PageCallback
     private ValueCallback<Uri> fileCallback;
     private ValueCallback<Uri[]> fileCallbackArray;
     private ActionHandler actionHandler;
-    private boolean pageLoaded = false;
+    private boolean frontNotifyReached = false;
 
     private String appId;
     private String mhtOrderNo;
@@ -146,11 +146,11 @@ public class WebActivity extends Activity implements PageController.PageCallback
     }
 
     @Override
-    public void onPageLoaded() {
+    public void onFrontNotifyReached() {
         // Set once the front notify host is reached. From then on, back closes the page instead of
         // navigating.
-        pageLoaded = true;
-        controller.onPageLoaded();
+        frontNotifyReached = true;
+        controller.onFrontNotifyReached();
     }
 
     @Override
@@ -203,7 +203,7 @@ public class WebActivity extends Activity implements PageController.PageCallback
     private void handleBack() {
         // Back closes the page once the flow has reached the notify host or there is no history.
         // Otherwise it steps back in the WebView.
-        if (pageLoaded || !controller.getWebView().canGoBack()) {
+        if (frontNotifyReached || !controller.getWebView().canGoBack()) {
             closePage();
         } else {
             controller.getWebView().goBack();

@@ -162,7 +162,7 @@ public class WebActivityTest extends WalletTestBase {
         int[] loaded = {0};
         ApiWebView.WebViewCallback callback = (ApiWebView.WebViewCallback) Proxy.newProxyInstance(
                 getClass().getClassLoader(), new Class<?>[]{ApiWebView.WebViewCallback.class}, (proxy, method, args) -> {
-                    loaded[0] += method.getName().equals("onPageLoaded") ? 1 : 0;
+                    loaded[0] += method.getName().equals("onFrontNotifyReached") ? 1 : 0;
                     return null;
                 });
         ApiWebView.FrontNotifyHolder.frontNotifyUrl = "http://Shop.Example:8080/notify?x=1";
